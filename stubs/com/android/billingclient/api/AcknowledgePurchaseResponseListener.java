@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play billing 4.0 (the served library only binds the Play Store app, which is not
+ * here): told whether a purchase was acknowledged.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
