@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kr.co.norlanex.pororotv.Constant;
 import kr.co.norlanex.pororotv.callback.BillingModuleCallback;
 import kr.co.norlanex.pororotv.callback.CheckPurchaseCallback;
 
