@@ -13,24 +13,24 @@ import com.unity3d.player.UnityPlayer;
  */
 public class NaverOAuthAdapter {
 
-    private Activity currentAnctivity;
+    private Activity currentActivity;
 
     private OAuthLogin authLogin = null;
     private NaverOAuthListener resultListener = null;
 
     public void Initialize(final String clientId, final String clientSecret,
                            final String clientName, NaverOAuthListener resultListener){
-        currentAnctivity = UnityPlayer.currentActivity;
+        currentActivity = UnityPlayer.currentActivity;
         this.resultListener = resultListener;
 
         // The SDK instance is fetched and initialized only once. Later calls only replace the
         // activity and the listener.
         if(authLogin == null) {
             authLogin = OAuthLogin.getInstance();
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.init(currentAnctivity, clientId, clientSecret, clientName);
+                    authLogin.init(currentActivity, clientId, clientSecret, clientName);
                 }
             });
         }
@@ -44,10 +44,10 @@ public class NaverOAuthAdapter {
 
     public void Login(){
         if(authLogin != null){
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.startOauthLoginActivity(currentAnctivity, mOAuthLoginHandler);
+                    authLogin.startOauthLoginActivity(currentActivity, mOAuthLoginHandler);
                 }
             });
         }
@@ -55,10 +55,10 @@ public class NaverOAuthAdapter {
 
     public void Logout(){
         if(authLogin != null){
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.logout(currentAnctivity);
+                    authLogin.logout(currentActivity);
                 }
             });
         }
@@ -66,10 +66,10 @@ public class NaverOAuthAdapter {
 
     public void LogoutAndDeleteToken() {
         if (authLogin != null) {
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isSuccessDeleteToken = authLogin.logoutAndDeleteToken(currentAnctivity);
+                    boolean isSuccessDeleteToken = authLogin.logoutAndDeleteToken(currentActivity);
                     if(resultListener != null)
                         resultListener.onDeleteTokenResult(isSuccessDeleteToken);
                 }
@@ -90,9 +90,9 @@ public class NaverOAuthAdapter {
         @Override
         protected String doInBackground(String... strings) {
             String url = strings[0];
-            String at = authLogin.getAccessToken(currentAnctivity);
+            String at = authLogin.getAccessToken(currentActivity);
 
-            return authLogin.requestApi(currentAnctivity, at, url);
+            return authLogin.requestApi(currentActivity, at, url);
         }
 
         @Override
@@ -103,10 +103,10 @@ public class NaverOAuthAdapter {
 
     public void RefreshToken(){
         if(authLogin != null){
-            currentAnctivity.runOnUiThread(new Runnable() {
+            currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    authLogin.refreshAccessToken(currentAnctivity);
+                    authLogin.refreshAccessToken(currentActivity);
                 }
             });
         }
@@ -121,14 +121,14 @@ public class NaverOAuthAdapter {
         public void run(boolean success) {
             if (success) {
                 if (resultListener != null) {
-                    resultListener.onLoginSuccess(authLogin.getAccessToken(currentAnctivity),
-                                                  authLogin.getRefreshToken(currentAnctivity),
-                                                  authLogin.getExpiresAt(currentAnctivity),
-                                                  authLogin.getTokenType(currentAnctivity));
+                    resultListener.onLoginSuccess(authLogin.getAccessToken(currentActivity),
+                                                  authLogin.getRefreshToken(currentActivity),
+                                                  authLogin.getExpiresAt(currentActivity),
+                                                  authLogin.getTokenType(currentActivity));
                 }
             } else {
                 if (resultListener != null) {
-                    String errorDesc = authLogin.getLastErrorDesc(currentAnctivity);
+                    String errorDesc = authLogin.getLastErrorDesc(currentActivity);
                     resultListener.onLoginFailed(errorDesc);
                 }
             }
