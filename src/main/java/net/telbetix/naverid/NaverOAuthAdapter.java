@@ -39,7 +39,7 @@ public class NaverOAuthAdapter {
     public boolean IsInitialize(){
         // Returns true as soon as the instance is fetched, which can be before init has run on the
         // UI thread.
-        return authLogin == null ? false : true;
+        return authLogin != null;
     }
 
     public void Login(){
