@@ -48,18 +48,18 @@ public class BoardActivity extends Activity {
         // up.
         if(type == 3) {
             setContentView(R.layout.eventboard);
-            boardWebView = (WebView) findViewById(R.id.eventboard_webview);
+            boardWebView = findViewById(R.id.eventboard_webview);
         } else {
             setContentView(R.layout.board);
             
-            (findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
                 }
             });
 
-            boardWebView = (WebView) findViewById(R.id.board_webview);
+            boardWebView = findViewById(R.id.board_webview);
         }
 
         boardWebView.setWebChromeClient(new WebChromeClient());
