@@ -40,9 +40,9 @@ public class BoardActivity extends Activity {
         // missing "key" loads the plain notice list.
         Bundle bundle = getIntent().getExtras();
         type = bundle.getInt("type");
-        key = getIntent().getExtras().getInt("key");
-        value = getIntent().getExtras().getInt("value");
-        userid = getIntent().getExtras().getString("userid");
+        key = bundle.getInt("key");
+        value = bundle.getInt("value");
+        userid = bundle.getString("userid");
 
         // The event layout has no back button or title view, so only the board layout wires them
         // up.
