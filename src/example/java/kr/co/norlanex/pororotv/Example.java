@@ -211,8 +211,8 @@ public class Example implements BillingModuleCallback, CheckPurchaseCallback, Na
     }
 
     @Override
-    public void onPurchaseResult(BillingModule billingModule, int responseCode, String orderId) {
-        System.out.println("[6 billing] onPurchaseResult " + responseCode + " \"" + orderId + "\" (toast \""
+    public void onPurchaseResult(BillingModule billingModule, int responseCode, String purchaseJson) {
+        System.out.println("[6 billing] onPurchaseResult " + responseCode + " \"" + purchaseJson + "\" (toast \""
                 + ShadowToast.getTextOfLatestToast() + "\")");
     }
 

@@ -14,5 +14,5 @@ public interface BillingModuleCallback {
      */
     void onStoreConnection(BillingModule billingModule, int responseCode);
     void onCheckProduct(BillingModule billingModule, int responseCode);
-    void onPurchaseResult(BillingModule billingModule, int responseCode, String orderId);
+    void onPurchaseResult(BillingModule billingModule, int responseCode, String purchaseJson);
 }

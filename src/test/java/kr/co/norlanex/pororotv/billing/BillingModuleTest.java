@@ -94,8 +94,8 @@ public class BillingModuleTest implements BillingModuleCallback, CheckPurchaseCa
     }
 
     @Override
-    public void onPurchaseResult(BillingModule billingModule, int responseCode, String orderId) {
-        calls.add("purchase " + responseCode + " " + orderId);
+    public void onPurchaseResult(BillingModule billingModule, int responseCode, String purchaseJson) {
+        calls.add("purchase " + responseCode + " " + purchaseJson);
     }
 
     @Override
