@@ -15,10 +15,9 @@ import java.util.List;
 public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
-        CastOptions castOptions = new CastOptions.Builder()
+        return new CastOptions.Builder()
                 .setReceiverApplicationId("YOUR_CAST_APP_ID")
                 .build();
-        return castOptions;
     }
 
     @Override
