@@ -90,9 +90,9 @@ public class NaverOAuthAdapter {
         @Override
         protected String doInBackground(String... strings) {
             String url = strings[0];
-            String at = authLogin.getAccessToken(currentActivity);
+            String accessToken = authLogin.getAccessToken(currentActivity);
 
-            return authLogin.requestApi(currentActivity, at, url);
+            return authLogin.requestApi(currentActivity, accessToken, url);
         }
 
         @Override
