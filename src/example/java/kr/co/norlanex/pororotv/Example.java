@@ -49,7 +49,7 @@ import kr.co.norlanex.pororotv.callback.CheckPurchaseCallback;
 
 /**
  * Not a test: Robolectric starts the app as Android does (the manifest's application, then the
- * launcher activity), and this class plays the Unity scripts' part in each job, printing what comes
+ * launcher activity), and this class plays the Unity scripts' part in each feature, printing what comes
  * back. Inputs: -Duserid, -Dvalue, -Dskus (comma separated, may be empty), -DapiPaths (two paths).
  */
 @RunWith(RobolectricTestRunner.class)
