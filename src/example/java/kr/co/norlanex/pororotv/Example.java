@@ -49,8 +49,9 @@ import kr.co.norlanex.pororotv.callback.CheckPurchaseCallback;
 
 /**
  * Not a test: Robolectric starts the app as Android does (the manifest's application, then the
- * launcher activity), and this class plays the Unity scripts' part in each feature, printing what comes
- * back. Inputs: -Duserid, -Dvalue, -Dskus (comma separated, may be empty), -DapiPaths (two paths).
+ * launcher activity), and this class plays the Unity scripts' part in each feature, printing what
+ * comes back. Inputs: -Duserid, -Dvalue, -Dskus (comma separated, may be empty), -DapiPaths (two
+ * paths).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example implements BillingModuleCallback, CheckPurchaseCallback, NaverOAuthListener {
